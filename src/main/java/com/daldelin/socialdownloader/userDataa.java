@@ -1,0 +1,153 @@
+package com.daldelin.socialdownloader;
+
+import Utils.Permission;
+import Utils.allinone;
+import Utils.downloaderFile;
+import Utils.webtools;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Adapter over the list passed in; it keeps that reference, so later changes to the list show up
+ * after a notify.
+ */
+class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
+
+    private ArrayList<instagramnew.usermapdata> mData;
+    private final Activity activity;
+    Permission mPermission;
+    userDataa(Activity activity,ArrayList<instagramnew.usermapdata> data) {
+        this.mData = data;
+        this.activity=activity;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.userdatarec, parent, false);
+        final ViewHolder vh=new ViewHolder(v);
+        return vh;
+
+    }
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        instagramnew.usermapdata jpast = mData.get(position);
+        // Only items whose picture URL starts with "http" get a thumbnail loaded and can show the
+        // player icon. This is the only place that icon is made visible.
+        if(jpast.getPicture().startsWith("http")){
+            if (jpast.getIsVideo()){
+                holder.iconplayer.setVisibility(View.VISIBLE);
+            }
+                try {
+                    Picasso.with(activity).load(jpast.getPicture()).into(holder.thumbnail);
+                }catch(Exception e){
+                    e.getStackTrace();
+                }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        private ImageView thumbnail;
+        private ImageView iconplayer;
+        private Button download;
+        private FrameLayout framelayout;
+        ViewHolder(View v) {
+            super(v);
+            thumbnail=(ImageView)v.findViewById(R.id.thumbnail);
+            iconplayer=(ImageView)v.findViewById(R.id.iconplayer);
+            download=(Button)v.findViewById(R.id.download);
+            framelayout=(FrameLayout) v.findViewById(R.id.framelayout);
+            framelayout.setOnClickListener(this);
+            download.setOnClickListener(this);
+        }
+        @Override
+        public void onClick(View view) {
+            // The position is read at click time rather than at bind time, so it follows the
+            // adapter's current data.
+            final int pos = getAdapterPosition();
+            instagramnew.usermapdata vi=mData.get(pos);
+            // One listener serves both views. The id decides between opening a viewer (frame) and
+            // downloading (button).
+            if(R.id.framelayout==view.getId()){
+                if (vi.getIsVideo()){
+                    try{
+                        Intent vViewVideo = new Intent(activity, playerdfst.class);
+                        vViewVideo.putExtra("vid",vi.getVideo());
+                        activity.startActivity(vViewVideo);
+                    }catch(Exception e){
+                        e.getStackTrace();
+                    }
+                }else{
+                    try{
+                        Intent vViewImage = new Intent(activity, viewdimage.class);
+                        vViewImage.putExtra("src",vi.getPicture());
+                        activity.startActivity(vViewImage);
+                    }catch(Exception e){
+                        e.getStackTrace();
+                    }
+                }
+            }else if(R.id.download==view.getId()){
+                // Videos download their video URL; anything else downloads the picture URL.
+                final String downloadLink=(vi.getIsVideo())?vi.getVideo():vi.getPicture();
+                Runnable func = new Runnable() {
+                    @Override
+                    public void run() {
+                        String pathToSave = mBaseFolderPath() + File.separator + allinone.getRandomName() + webtools.getExtensionFromUrl(downloadLink);
+                        MainActivity.downloadid.add(downloaderFile.notificationDownloader(activity, downloadLink, pathToSave, true));
+                        Toast.makeText(activity, "Download started ...", Toast.LENGTH_LONG).show();
+                    }
+                };
+                // mPermission is a single field on the adapter shared by all holders, so each
+                // click replaces the previous one.
+                mPermission = new Permission(new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                }, func, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                mPermission.check(activity);
+            }
+        }
+    }
+    /**
+     * Same logic and same preference key as userData.mBaseFolderPath, so both screens write into
+     * one folder setting. The first call stores the default path; mkdir creates only the last
+     * segment.
+     */
+    String mBaseFolderPath() {
+        String path;
+        if(!MainActivity.sharedPref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
+            path = MainActivity.sharedPref.getString(activity.getResources().getString(R.string.pref_dir), "DEFAULT");
+            if(!new File(path).exists()){
+                new File(path).mkdir();
+            }
+        } else {
+            path = Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.foldername);
+            if(!new File(path).exists()){
+                new File(path).mkdir();
+            }
+            SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
+            editor.putString(activity.getResources().getString(R.string.pref_dir), path);
+            editor.apply();
+        }
+        return path;
+    }
+}

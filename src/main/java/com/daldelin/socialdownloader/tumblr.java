@@ -109,8 +109,10 @@ public class tumblr extends AppCompatActivity {
                 int RandomNum = r.nextInt(2 - 0) + 0;
                 switch (RandomNum) {
                     case 0:
+                    {
                         LinearLayout admobbanner = (LinearLayout) findViewById(R.id.unitads);
                         admob.admobBannerCall(this, admobbanner);
+                    }
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -1,0 +1,9 @@
+// Stand-in for the ad network SDK (not served by any registry here): called members only; no ads are fetched.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    public AdSize(int width, int height) {
+    }
+}

@@ -12,4 +12,10 @@ public class AdView extends View {
 
     public void loadAd() {
     }
+
+    /** As tall as a banner, as wide as its parent allows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

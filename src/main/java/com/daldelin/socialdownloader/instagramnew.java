@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Client of the Instagram private API: login, the reels tray (the users with stories) and one
@@ -89,14 +90,18 @@ public class instagramnew {
                 return answer.optString("message", "login failed");
             }
             StringBuilder all = new StringBuilder();
-            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            for (String header : setCookies == null ? new ArrayList<String>() : setCookies) {
-                for (HttpCookie cookie : HttpCookie.parse(header)) {
-                    all.append(cookie.getName()).append('=').append(cookie.getValue()).append("; ");
-                    if (cookie.getName().equals("sessionid")) {
-                        sessionID = cookie.getValue();
-                    } else if (cookie.getName().equals("csrftoken")) {
-                        csrf = cookie.getValue();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                // header names are case-insensitive
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    for (String value : header.getValue()) {
+                        for (HttpCookie cookie : HttpCookie.parse(value)) {
+                            all.append(cookie.getName()).append('=').append(cookie.getValue()).append("; ");
+                            if (cookie.getName().equals("sessionid")) {
+                                sessionID = cookie.getValue();
+                            } else if (cookie.getName().equals("csrftoken")) {
+                                csrf = cookie.getValue();
+                            }
+                        }
                     }
                 }
             }

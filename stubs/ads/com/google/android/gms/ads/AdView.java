@@ -6,16 +6,25 @@ import android.view.View;
 
 /** A banner: an empty view. */
 public class AdView extends View {
+    private int height = 50;
+
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
+        height = adSize.height;
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    /** As tall as a banner, as wide as its parent allows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (height * getResources().getDisplayMetrics().density));
     }
 }

@@ -9,4 +9,10 @@ public class Banner extends View {
     public Banner(Context context) {
         super(context);
     }
+
+    /** As tall as a banner, as wide as its parent allows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

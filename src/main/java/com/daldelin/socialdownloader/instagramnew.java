@@ -157,6 +157,9 @@ public class instagramnew {
     static String read(HttpURLConnection connection) throws IOException {
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in == null) {
+            return "";
+        }
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) != -1) {

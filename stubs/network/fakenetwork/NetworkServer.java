@@ -100,6 +100,7 @@ public class NetworkServer {
             return;
         }
         Matcher reel = REEL_MEDIA.matcher(path);
+        JSONObject owner = reel.matches() ? account(reel.group(1)) : null;
         if (path.equals("/api/v1/feed/reels_tray/")) {
             JSONArray tray = new JSONArray();
             JSONArray follows = me.getJSONArray("follows");
@@ -110,15 +111,14 @@ public class NetworkServer {
                         .put("profile_pic_url", user.getString("profile_pic_url"))));
             }
             json(exchange, 200, new JSONObject().put("tray", tray).put("status", "ok"));
-        } else if (reel.matches() && account(reel.group(1)) != null) {
-            JSONObject user = account(reel.group(1));
+        } else if (owner != null) {
             JSONArray items = new JSONArray();
-            JSONArray story = user.getJSONArray("story");
+            JSONArray story = owner.getJSONArray("story");
             for (int i = 0; i < story.length(); i++) {
                 JSONObject media = story.getJSONObject(i);
                 JSONObject item = new JSONObject().put("media_type", media.has("video") ? 2 : 1)
                         .put("image_versions2", new JSONObject().put("candidates", new JSONArray().put(new JSONObject().put("url", media.getString("image")))))
-                        .put("user", new JSONObject().put("pk", user.getString("pk")).put("username", user.getString("username")));
+                        .put("user", new JSONObject().put("pk", owner.getString("pk")).put("username", owner.getString("username")));
                 if (media.has("video")) {
                     item.put("video_versions", new JSONArray().put(new JSONObject().put("url", media.getString("video"))));
                 }

@@ -49,10 +49,12 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, int position) {
         instagramnew.usermapdata jpast = mData.get(position);
         // Only items whose picture URL starts with "http" get a thumbnail loaded and can show the
-        // player icon. This is the only place that icon is made visible.
+        // player icon. Cells are recycled, so a picture's cell hides the icon again.
         if(jpast.getPicture().startsWith("http")){
             if (jpast.getIsVideo()){
                 holder.iconplayer.setVisibility(View.VISIBLE);
+            }else{
+                holder.iconplayer.setVisibility(View.GONE);
             }
                 try {
                     Picasso.with(activity).load(jpast.getPicture()).into(holder.thumbnail);

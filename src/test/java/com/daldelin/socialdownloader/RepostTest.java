@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -44,9 +43,7 @@ public class RepostTest extends Screens {
     }
 
     static void type(instarepost_1 screen, String text) {
-        EditText field = screen.findViewById(R.id.edittext);
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        keyboard((EditText) screen.findViewById(R.id.edittext), text);
     }
 
     static instarepost_1 loaded(final instarepost_1 screen) throws Exception {

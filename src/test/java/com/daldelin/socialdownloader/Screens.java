@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.squareup.picasso.Picasso;
 
@@ -78,6 +80,14 @@ public abstract class Screens {
     static void tap(View button) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         button.performClick();
+    }
+
+    /** Types into a field as the keyboard does: window and field focused, then the field's action key. */
+    static void keyboard(EditText field, String text) {
+        field.getViewRootImpl().windowFocusChanged(true);
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
     }
 
     /** Runs the main looper until the condition holds: the app's tasks run on real threads. */

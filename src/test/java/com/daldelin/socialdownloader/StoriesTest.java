@@ -118,6 +118,9 @@ public class StoriesTest extends Screens {
         playerdfst player = follow(grid, playerdfst.class);
         VideoView view = player.videoView;
         assertEquals("https://scontent.instagramnew.com/stories/bob2.mp4", shadowOf(view).getVideoURIString());
+        // the video's cell, recycled for the picture, hides the icon
+        ((RecyclerView.Adapter) userData.mRecyclerView.getAdapter()).onBindViewHolder(userData.mRecyclerView.getChildViewHolder(video), 0);
+        assertEquals(View.GONE, video.findViewById(R.id.iconplayer).getVisibility());
     }
 
     @Test
@@ -148,6 +151,7 @@ public class StoriesTest extends Screens {
         grantStorage();
         IntroActivity settings = open(main, R.id.btn_settings, IntroActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("the folder field opens with the default", "DEFAULT", ((EditTextPreference) fragment.findPreference("pref_dir")).getText());
         String folder = new File(Environment.getExternalStorageDirectory(), "Mine").getPath();
         ((EditTextPreference) fragment.findPreference("pref_dir")).setText(folder);
         ((CheckBoxPreference) fragment.findPreference("pref_notificationdownloader")).setChecked(false);

@@ -1,12 +1,12 @@
 package com.daldelin.socialdownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +31,7 @@ public class TumblrTest extends Screens {
     }
 
     static void type(tumblr screen, String text) {
-        screen.textField.setText(text);
-        screen.textField.onEditorAction(EditorInfo.IME_ACTION_GO);
+        keyboard(screen.textField, text);
     }
 
     /** Waits for the dialog, returns its description and links, and closes it. */
@@ -54,9 +53,12 @@ public class TumblrTest extends Screens {
     public void typedPageWithOgTagsListsItsLinks() throws Exception {
         tumblr screen = openTumblr();
         type(screen, "https://demo.tumblr.com/post/og");
-        // a non-link og:image is dropped, entities in image links are decoded
-        assertEquals(Arrays.asList("A tumblr post", "https://vt.tumblr.com/tumblr_og.mp4",
+        // a non-link og:image is dropped, entities in image links and in the description are decoded
+        assertEquals(Arrays.asList("Tom & Jerry's day out", "https://vt.tumblr.com/tumblr_og.mp4",
                 "https://64.media.tumblr.com/a1/tumblr_photo.jpg?a=1&b=2"), result(screen));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull("the action key fetches once", dialog(screen));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the ad network SDK (not served by any registry here): called members only; no ads are fetched.
+// Plain stand-in for the ad service's SDK; ad services are not rebuilt. Called members only; no ads are fetched.
 package com.google.android.gms.ads;
 
 import android.content.Context;

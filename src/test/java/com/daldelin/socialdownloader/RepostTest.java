@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Utils.allinone;
+
 import android.Manifest;
-import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,11 +33,6 @@ import java.nio.file.Paths;
 public class RepostTest extends Screens {
     static final String PICTURE_POST = "https://www.instagramnew.com/p/pic1/";
     static final String VIDEO_POST = "https://www.instagramnew.com/p/vid1/";
-
-    static void clip(String text) {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
-    }
 
     instarepost_1 openRepost() {
         return open(main, R.id.btn_instarepost, instarepost_1.class);
@@ -66,7 +62,7 @@ public class RepostTest extends Screens {
     @Test
     public void pasteButtonLoadsVideoPost() throws Exception {
         instarepost_1 screen = openRepost();
-        clip(VIDEO_POST);
+        allinone.CopyText(RuntimeEnvironment.getApplication(), VIDEO_POST);
         tap(screen.paste);
         loaded(screen);
         assertEquals(View.VISIBLE, screen.playericon.getVisibility());
@@ -77,13 +73,13 @@ public class RepostTest extends Screens {
     @Test
     public void clipboardOnOpenAndOnResumeWithPosterName() throws Exception {
         MainActivity.sharedPref.edit().putBoolean("pref_usernamesaved", true).apply();
-        clip(PICTURE_POST);
+        allinone.CopyText(RuntimeEnvironment.getApplication(), PICTURE_POST);
         instarepost_1 screen = loaded(openRepost());
         assertEquals("@bob", screen.userprofilen.getText().toString());
         waitFor(() -> screen.userprofilei.getDrawable() != null);
 
         screen.framelayout.setVisibility(View.GONE);
-        clip(VIDEO_POST);
+        allinone.CopyText(RuntimeEnvironment.getApplication(), VIDEO_POST);
         controller.pause().resume();
         loaded(screen);
         assertEquals("Waves at night", screen.textview.getText().toString());
@@ -157,7 +153,7 @@ public class RepostTest extends Screens {
         instarepost_1 screen = openRepost();
         type(screen, PICTURE_POST);
         loaded(screen).copyCaption.performClick();
-        assertEquals("Sunny day \u2600", Utils.allinone.pasteText(screen));
+        assertEquals("Sunny day \u2600", allinone.pasteText(screen));
         assertEquals("Text Copied!", ShadowToast.getTextOfLatestToast());
         shadowOf(screen).clickMenuItem(R.id.go);
         Intent go = shadowOf(screen).getNextStartedActivity();

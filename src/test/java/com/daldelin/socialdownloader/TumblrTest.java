@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Utils.allinone;
+
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +67,7 @@ public class TumblrTest extends Screens {
     @Test
     public void pastedShownAndSharedLinksAreFetched() throws Exception {
         tumblr screen = openTumblr();
-        RepostTest.clip("watch https://demo.tumblr.com/post/vine please");
+        allinone.CopyText(RuntimeEnvironment.getApplication(), "watch https://demo.tumblr.com/post/vine please");
         tap(screen.past);
         List<String> vine = Arrays.asList("A vine loop", "https://vine.co/v/abc.mp4", "https://vine.co/t/abc.jpg");
         assertEquals(vine, result(screen));

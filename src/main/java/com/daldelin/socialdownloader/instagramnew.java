@@ -156,10 +156,10 @@ public class instagramnew {
     /** The answer's body, an error answer's too. */
     static String read(HttpURLConnection connection) throws IOException {
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (in == null) {
             return "";
         }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) != -1) {

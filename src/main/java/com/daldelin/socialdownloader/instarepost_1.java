@@ -360,7 +360,9 @@ public class instarepost_1 extends AppCompatActivity {
             guide.setVisibility(View.GONE);
             framelayout.setVisibility(View.VISIBLE);
 
-            Picasso.with(getApplicationContext()).load(image).into(imageShow);
+            // A post with only a video has no picture: Picasso takes null, not "", and clears the
+            // last post's picture.
+            Picasso.with(getApplicationContext()).load(image.isEmpty() ? null : image).into(imageShow);
             cardviewtextview.setVisibility(View.VISIBLE);
             textview.setText(caption);
 
@@ -581,6 +583,8 @@ public class instarepost_1 extends AppCompatActivity {
     }
 
     private class asynCdownloader extends AsyncTask<String, String, String> {
+        Bitmap stamp;
+
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if ((prgDialog != null) && prgDialog.isShowing()) {
@@ -610,17 +614,22 @@ public class instarepost_1 extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             prgDialog.setMessage("Loading...");
+            prgDialog.show();
+            // The name strip is taken here, on the main thread, for doInBackground to stamp.
+            stamp = getBitmapOFRootView(screenframe);
         }
 
         protected String doInBackground(String... params) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String result = "";
+            InputStream in = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 // if download to sdcard : android.permission.WRITE_EXTERNAL_STORAGE
-                InputStream in = new BufferedInputStream(url.openStream());
+                in = new BufferedInputStream(url.openStream());
                 // The whole file is buffered in memory and written to disk only after the loop
                 // ends. A cancelled task therefore still writes the bytes read so far.
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -649,23 +658,32 @@ public class instarepost_1 extends AppCompatActivity {
                 in.close();
 
                 byte[] response = out.toByteArray();
-                FileOutputStream fos = new FileOutputStream(temp);
+                fos = new FileOutputStream(temp);
                 fos.write(response);
                 fos.close();
             } catch (IOException e) {
                 // An IOException returns "", so onPostExecute skips the share and only dismisses
                 // the dialog.
                 return result;
+            } finally {
+                // Closed on the error path too; closing them again after a success does nothing.
+                try {
+                    if (in != null) in.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.getStackTrace();
+                }
             }
             // When the username option is on, downloaded images are redrawn with the screenframe
-            // view snapshot stamped along the bottom edge. Videos are left as downloaded.
+            // snapshot taken in onPreExecute stamped along the bottom edge. Videos are left as
+            // downloaded.
             if(allinone.isImage(temp.getPath()) && MainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)){
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 // The decoded bitmap must be mutable because createImage draws onto it with a
                 // Canvas.
                 bmOptions.inMutable = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(temp.getAbsolutePath(), bmOptions);
-                createImage(getBitmapOFRootView(screenframe), bitmap, temp);
+                createImage(stamp, bitmap, temp);
             }
             return "done";
         }
@@ -673,6 +691,8 @@ public class instarepost_1 extends AppCompatActivity {
 
     //============================== For Save downloader ====================//
     private class asynCdownloaderSaved extends AsyncTask<String, String, String> {
+        Bitmap stamp;
+
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if ((prgDialog != null) && prgDialog.isShowing()) {
@@ -700,17 +720,22 @@ public class instarepost_1 extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             prgDialog.setMessage("Loading...");
+            prgDialog.show();
+            // The name strip is taken here, on the main thread, for doInBackground to stamp.
+            stamp = getBitmapOFRootView(screenframe);
         }
 
         protected String doInBackground(String... params) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String result = "";
+            InputStream in = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 // if download to sdcard : android.permission.WRITE_EXTERNAL_STORAGE
-                InputStream in = new BufferedInputStream(url.openStream());
+                in = new BufferedInputStream(url.openStream());
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 connection.connect();
                 byte[] buf = new byte[1024];
@@ -733,17 +758,25 @@ public class instarepost_1 extends AppCompatActivity {
                 in.close();
 
                 byte[] response = out.toByteArray();
-                FileOutputStream fos = new FileOutputStream(savedUserName);
+                fos = new FileOutputStream(savedUserName);
                 fos.write(response);
                 fos.close();
             } catch (IOException e) {
                 return result;
+            } finally {
+                // Closed on the error path too; closing them again after a success does nothing.
+                try {
+                    if (in != null) in.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.getStackTrace();
+                }
             }
             if(allinone.isImage(savedUserName.getPath()) && MainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)){
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inMutable = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(savedUserName.getAbsolutePath(), bmOptions);
-                createImage(getBitmapOFRootView(screenframe), bitmap, savedUserName);
+                createImage(stamp, bitmap, savedUserName);
             }
             return "done";
         }
@@ -862,6 +895,7 @@ public class instarepost_1 extends AppCompatActivity {
                 if (redirect) {
                     // get redirect url from  header
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     // open the new connnection again
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
 

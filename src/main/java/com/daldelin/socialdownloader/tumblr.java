@@ -633,13 +633,23 @@ public class tumblr extends AppCompatActivity {
             String zvideo = allinone.getRegexBack(html, "(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
             String dailymotion = allinone.getRegexBack(html, "motiondaily\\.com\\/embed\\/video\\/([^\"\\']+)");
             // When og:type mentions video and the page has an og:image, the embed links are not
-            // checked. The host of the first image decides whether the video page is fetched.
+            // checked. The video page is fetched when the first image is on media.tumblr.com and
+            // the page links one; otherwise the page's own images are shown.
             if (check.contains("video")) {
                 if (imagelist.size() > 0) {
-                    if (imagelist.get(0).toLowerCase().contains("media.tumblr.com")) {
+                    if (imagelist.get(0).toLowerCase().contains("media.tumblr.com") && !zvideo.isEmpty()) {
                         web = allinone.getRegexBack(html, "(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
                         asyncEmbed asyn = new asyncEmbed();
                         asyn.execute(web, "get", "");
+                    } else {
+                        if (active) {
+                            if (counter != 5) {
+                                counter++;
+                            }
+                            mDialogAdvance();
+                        } else {
+                            mDialog = true;
+                        }
                     }
                 } else {
                     // Embed captures are tried in a fixed order: vine, instagram, vimeo,
@@ -833,6 +843,7 @@ public class tumblr extends AppCompatActivity {
                     // throw a MalformedURLException, which is an IOException, so the outer catch
                     // returns the still empty response.
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     urlConnection.setRequestMethod(params[1].toUpperCase());
                     // These 5500 ms timeouts apply only to the redirected connection. The first
@@ -954,6 +965,7 @@ public class tumblr extends AppCompatActivity {
 
                 if (redirect) {
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     urlConnection.setRequestMethod(params[1].toUpperCase());
                     urlConnection.setReadTimeout(5500);

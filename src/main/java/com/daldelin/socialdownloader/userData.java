@@ -222,6 +222,14 @@ public class userData extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of this screen's grid, unless a newer screen has already replaced it.
+        if (mRecyclerView != null && mRecyclerView.getContext() == this) {
+            mRecyclerView = null;
+        }
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch(id){

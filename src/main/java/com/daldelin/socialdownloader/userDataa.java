@@ -49,7 +49,8 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, int position) {
         instagramnew.usermapdata jpast = mData.get(position);
         // Only items whose picture URL starts with "http" get a thumbnail loaded and can show the
-        // player icon. Cells are recycled, so a picture's cell hides the icon again.
+        // player icon. Cells are recycled, so a picture's cell hides the icon again, and a cell
+        // for an item without a picture link drops both icon and thumbnail.
         if(jpast.getPicture().startsWith("http")){
             if (jpast.getIsVideo()){
                 holder.iconplayer.setVisibility(View.VISIBLE);
@@ -61,6 +62,10 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
                 }catch(Exception e){
                     e.getStackTrace();
                 }
+        }else{
+            holder.iconplayer.setVisibility(View.GONE);
+            Picasso.with(activity).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
     }
 
@@ -88,6 +93,10 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
             // The position is read at click time rather than at bind time, so it follows the
             // adapter's current data.
             final int pos = getAdapterPosition();
+            // A tap while the list is changing has no position and is ignored.
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             instagramnew.usermapdata vi=mData.get(pos);
             // One listener serves both views. The id decides between opening a viewer (frame) and
             // downloading (button).

@@ -39,7 +39,7 @@ import java.util.Random;
 public class userlist extends AppCompatActivity {
     /**
      * Static so the static task below can reach the views. They always point at the most recently
-     * created screen.
+     * created screen, and are let go when that screen is destroyed.
      */
     static RecyclerView mRecyclerView;
     static ProgressDialog prgDialog;
@@ -116,9 +116,12 @@ public class userlist extends AppCompatActivity {
                 e.getStackTrace();
             }
         }
-        // Not cancelable. onPostExecute dismisses it only when it is showing.
+        // Shown while the list loads, not cancelable. onPostExecute dismisses it only when it is
+        // showing.
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
+        prgDialog.setMessage("Loading ...");
+        prgDialog.show();
         mRecyclerView=(RecyclerView)findViewById(R.id.userlist);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -142,8 +145,8 @@ public class userlist extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // On success the adapter is built from instagramnew.userList; on failure the list
-            // keeps whatever it had.
-            if (aBoolean){
+            // keeps whatever it had. A screen destroyed meanwhile has let go of its list.
+            if (aBoolean && mRecyclerView != null){
                 if(prgDialog != null && prgDialog.isShowing()) {
                     prgDialog.setMessage("Success");
                     prgDialog.dismiss();
@@ -162,6 +165,15 @@ public class userlist extends AppCompatActivity {
         protected Boolean doInBackground(String... strings) {
             // Runs off the main thread; the Boolean result chooses the branch in onPostExecute.
             return instagramnew.getUserList("https://i.instagramnew.com/api/v1/feed/reels_tray/");
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of this screen's views, unless a newer screen has already replaced them.
+        if (mRecyclerView != null && mRecyclerView.getContext() == this) {
+            mRecyclerView = null;
+            prgDialog = null;
         }
     }
     @Override

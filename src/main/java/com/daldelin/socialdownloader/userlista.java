@@ -38,6 +38,10 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
         holder.username.setText("@" + user.getUsername());
         if (user.getPicture().startsWith("http")) {
             Picasso.with(activity).load(user.getPicture()).into(holder.picture);
+        } else {
+            // A recycled row drops the picture of the user it showed before.
+            Picasso.with(activity).cancelRequest(holder.picture);
+            holder.picture.setImageDrawable(null);
         }
     }
 
@@ -59,6 +63,10 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
 
         @Override
         public void onClick(View view) {
+            // A tap while the list is changing has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (userlist.prgDialog != null) {
                 userlist.prgDialog.setMessage("Loading ...");
                 userlist.prgDialog.show();

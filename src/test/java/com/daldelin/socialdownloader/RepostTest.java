@@ -2,6 +2,7 @@ package com.daldelin.socialdownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,12 @@ public class RepostTest extends Screens {
         assertEquals(View.VISIBLE, screen.cardviewtextview.getVisibility());
         assertEquals(View.GONE, screen.screenframe.getVisibility());
         waitFor(() -> screen.imageShow.getDrawable() != null);
+
+        // a video post without a picture shows the icon and drops the last post's picture
+        screen.framelayout.setVisibility(View.GONE);
+        type(screen, "https://www.instagramnew.com/p/vidonly/");
+        assertEquals(View.VISIBLE, loaded(screen).playericon.getVisibility());
+        assertNull(screen.imageShow.getDrawable());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.preference.PreferenceFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -118,9 +119,17 @@ public class StoriesTest extends Screens {
         playerdfst player = follow(grid, playerdfst.class);
         VideoView view = player.videoView;
         assertEquals("https://scontent.instagramnew.com/stories/bob2.mp4", shadowOf(view).getVideoURIString());
-        // the video's cell, recycled for the picture, hides the icon
-        ((RecyclerView.Adapter) userData.mRecyclerView.getAdapter()).onBindViewHolder(userData.mRecyclerView.getChildViewHolder(video), 0);
+        // the video's cell, recycled for the picture, hides the icon; for an item without a picture link it drops the thumbnail too
+        RecyclerView.Adapter adapter = userData.mRecyclerView.getAdapter();
+        RecyclerView.ViewHolder cell = userData.mRecyclerView.getChildViewHolder(video);
+        adapter.onBindViewHolder(cell, 0);
         assertEquals(View.GONE, video.findViewById(R.id.iconplayer).getVisibility());
+        adapter.onBindViewHolder(cell, 1);
+        waitFor(() -> ((ImageView) video.findViewById(R.id.thumbnail)).getDrawable() != null);
+        instagramnew.userResults.add(new instagramnew.usermapdata("200", "bob", "", ""));
+        adapter.onBindViewHolder(cell, 2);
+        assertEquals(View.GONE, video.findViewById(R.id.iconplayer).getVisibility());
+        assertNull(((ImageView) video.findViewById(R.id.thumbnail)).getDrawable());
     }
 
     @Test

@@ -97,6 +97,10 @@ public class TumblrTest extends Screens {
         type(screen, "https://demo.tumblr.com/post/tvideo");
         assertEquals(Arrays.asList("", "https://vt.tumblr.com/tumblr_zvid.mp4",
                 "https://64.media.tumblr.com/a1/tumblr_frame.jpg"), result(screen));
+        type(screen, "https://demo.tumblr.com/post/elsewhere");
+        assertEquals(Arrays.asList("A clip hosted elsewhere", "https://img.example.com/frame.jpg"), result(screen));
+        type(screen, "https://demo.tumblr.com/post/noplayer");
+        assertEquals(Arrays.asList("A still", "https://64.media.tumblr.com/a1/tumblr_still.jpg"), result(screen));
     }
 
     @Test

@@ -25,8 +25,8 @@ public class LoginPagefast extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.mn_stories));
         }
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {

@@ -123,7 +123,7 @@ public class instarepost_1 extends AppCompatActivity {
             try {
                 switch (new Random().nextInt(2)) {
                     case 0:
-                        LinearLayout linearLayoutd = (LinearLayout) findViewById(R.id.unitads);
+                        LinearLayout linearLayoutd = findViewById(R.id.unitads);
                         admob.admobBannerCall(instarepost_1.this, linearLayoutd);
                         break;
                     case 1:
@@ -137,14 +137,14 @@ public class instarepost_1 extends AppCompatActivity {
                             // The native ad is used only if the screen width in dp minus 70 fits
                             // the 280-dp ad. For example, 360 dp minus 70 gives 290, which fits.
                             if (allinone.convertPixelsToDp(widthd, instarepost_1.this) - 70 >= 280) {
-                                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout linearLayout = findViewById(R.id.unitads);
                                 admob.nativeAds(instarepost_1.this, linearLayout, new AdSize(280, 150));
                             } else {
-                                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout linearLayout = findViewById(R.id.unitads);
                                 admob.admobBannerCall(instarepost_1.this, linearLayout);
                             }
                         } else {
-                            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.unitads);
+                            LinearLayout linearLayout = findViewById(R.id.unitads);
                             admob.admobBannerCall(instarepost_1.this, linearLayout);
                         }
                         break;
@@ -155,7 +155,7 @@ public class instarepost_1 extends AppCompatActivity {
             } catch (Exception ex) {
                 // Any failure while setting up the AdMob layouts falls back to a plain banner.
                 try {
-                    LinearLayout linearLayoutd = (LinearLayout) findViewById(R.id.unitads);
+                    LinearLayout linearLayoutd = findViewById(R.id.unitads);
                     admob.admobBannerCall(instarepost_1.this, linearLayoutd);
                 } catch (Exception ee) {
                     ee.getStackTrace();
@@ -164,7 +164,7 @@ public class instarepost_1 extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
                 StartAppSDK.init(instarepost_1.this, startapp.startappID, true);
-                LinearLayout forStartAPP = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout forStartAPP = findViewById(R.id.unitads);
                 Banner startAppBanner = new Banner(instarepost_1.this);
                 forStartAPP.addView(startAppBanner);
             } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class instarepost_1 extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             // Instantiate a AdView object.
             try {
-                LinearLayout forStartAPP = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout forStartAPP = findViewById(R.id.unitads);
                 AdView adView = new AdView(instarepost_1.this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
                 forStartAPP.addView(adView);
                 adView.loadAd();
@@ -182,20 +182,20 @@ public class instarepost_1 extends AppCompatActivity {
             }
         }
 
-        guide = (ImageView) findViewById(R.id.guide);
-        imageShow = (ImageView) findViewById(R.id.imageshow);
-        playericon = (ImageView) findViewById(R.id.playericon);
-        userprofilei = (ImageView) findViewById(R.id.userprofilei);
-        save = (Button) findViewById(R.id.save);
-        repost = (Button) findViewById(R.id.repost);
-        copyCaption = (Button) findViewById(R.id.copycaption);
-        paste = (Button) findViewById(R.id.paste);
-        editText = (EditText) findViewById(R.id.edittext);
-        textview = (TextView) findViewById(R.id.textview);
-        userprofilen = (TextView) findViewById(R.id.userprofilen);
-        cardviewtextview = (CardView) findViewById(R.id.cardviewtextview);
-        framelayout = (LinearLayout) findViewById(R.id.framelayout);
-        screenframe = (LinearLayout) findViewById(R.id.screenframe);
+        guide = findViewById(R.id.guide);
+        imageShow = findViewById(R.id.imageshow);
+        playericon = findViewById(R.id.playericon);
+        userprofilei = findViewById(R.id.userprofilei);
+        save = findViewById(R.id.save);
+        repost = findViewById(R.id.repost);
+        copyCaption = findViewById(R.id.copycaption);
+        paste = findViewById(R.id.paste);
+        editText = findViewById(R.id.edittext);
+        textview = findViewById(R.id.textview);
+        userprofilen = findViewById(R.id.userprofilen);
+        cardviewtextview = findViewById(R.id.cardviewtextview);
+        framelayout = findViewById(R.id.framelayout);
+        screenframe = findViewById(R.id.screenframe);
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);

@@ -38,7 +38,7 @@ public class newDownloadDialog extends DialogFragment {
         links.addAll(args.getStringArrayList("imagelist"));
         links.addAll(args.getStringArrayList("m3u8list"));
         ((TextView) view.findViewById(R.id.desc)).setText(allinone.xmlCharacterConverter(args.getString("desc")));
-        ListView list = (ListView) view.findViewById(R.id.links);
+        ListView list = view.findViewById(R.id.links);
         list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, links));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

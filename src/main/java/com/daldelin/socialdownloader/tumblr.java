@@ -110,7 +110,7 @@ public class tumblr extends AppCompatActivity {
                 switch (RandomNum) {
                     case 0:
                     {
-                        LinearLayout admobbanner = (LinearLayout) findViewById(R.id.unitads);
+                        LinearLayout admobbanner = findViewById(R.id.unitads);
                         admob.admobBannerCall(this, admobbanner);
                     }
                         break;
@@ -123,21 +123,21 @@ public class tumblr extends AppCompatActivity {
                             // 280. At 360 dp that gives 290, which fits; at 320 dp it gives 250,
                             // which falls back to a banner.
                             if (allinone.convertPixelsToDp(width, this) - 70 >= 280) {
-                                LinearLayout adView = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout adView = findViewById(R.id.unitads);
                                 admob.nativeAds(this, adView, new AdSize(280, 150));
                             } else {
-                                LinearLayout admobbanner = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout admobbanner = findViewById(R.id.unitads);
                                 admob.admobBannerCall(this, admobbanner);
                             }
 
                         } else {
-                            LinearLayout admobbanner = (LinearLayout) findViewById(R.id.unitads);
+                            LinearLayout admobbanner = findViewById(R.id.unitads);
                             admob.admobBannerCall(this, admobbanner);
                         }
                 }
             } catch (Exception e) {
                 try {
-                    LinearLayout admobbanner = (LinearLayout) findViewById(R.id.unitads);
+                    LinearLayout admobbanner = findViewById(R.id.unitads);
                     admob.admobBannerCall(this, admobbanner);
                 } catch (Exception j) {
                     j.getStackTrace();
@@ -146,7 +146,7 @@ public class tumblr extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
                 StartAppSDK.init(this, startapp.startappID, true);
-                LinearLayout adView = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout adView = findViewById(R.id.unitads);
                 Banner startAppBanner = new Banner(this);
                 adView.addView(startAppBanner);
             } catch (Exception e) {
@@ -155,7 +155,7 @@ public class tumblr extends AppCompatActivity {
 
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
-                LinearLayout adView = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout adView = findViewById(R.id.unitads);
                 AdView adViewnum = new AdView(this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
                 adView.addView(adViewnum);
                 adViewnum.loadAd();
@@ -166,7 +166,7 @@ public class tumblr extends AppCompatActivity {
 
         }
 
-        example = (TextView) findViewById(R.id.example);
+        example = findViewById(R.id.example);
 
         // The flags overload of Html.fromHtml exists from API 24. Older versions use the
         // one-argument form.
@@ -176,9 +176,9 @@ public class tumblr extends AppCompatActivity {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX"));
         }
 
-        textField = (EditText) findViewById(R.id.webobo);
-        past = (Button) findViewById(R.id.btndl);
-        btnshow = (Button) findViewById(R.id.btnshow);
+        textField = findViewById(R.id.webobo);
+        past = findViewById(R.id.btndl);
+        btnshow = findViewById(R.id.btnshow);
 
         prgDialog = new ProgressDialog(this);
         // Set Cancelable as False

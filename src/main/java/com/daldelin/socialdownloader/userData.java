@@ -63,7 +63,7 @@ public class userData extends AppCompatActivity {
                 // half try the native layout.
                 switch (random.nextInt(2)){
                     case 0:{
-                        LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                        LinearLayout linearlayout = findViewById(R.id.unitads);
                         admob.admobBannerCall(this, linearlayout);
                         break;
                     }
@@ -76,14 +76,14 @@ public class userData extends AppCompatActivity {
                             // at least 280dp. A 360dp-wide screen gives 290 and gets the native
                             // ad; a 320dp screen gives 250 and falls back to a banner.
                             if (allinone.convertPixelsToDp(width,this) - 70 >= 280) {
-                                LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout linearlayout = findViewById(R.id.unitads);
                                 admob.nativeAds(this,linearlayout,new AdSize(280,150));
                             }else {
-                                LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout linearlayout = findViewById(R.id.unitads);
                                 admob.admobBannerCall(this, linearlayout);
                             }
                         }else {
-                            LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                            LinearLayout linearlayout = findViewById(R.id.unitads);
                             admob.admobBannerCall(this, linearlayout);
                         }
 
@@ -92,7 +92,7 @@ public class userData extends AppCompatActivity {
                 }
             }catch(Exception e){
                 try {
-                    LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                    LinearLayout linearlayout = findViewById(R.id.unitads);
                     admob.admobBannerCall(this, linearlayout);
                 }catch(Exception j){
                     j.getStackTrace();
@@ -102,7 +102,7 @@ public class userData extends AppCompatActivity {
             try{
                 StartAppSDK.init(this, startapp.startappID, true);
 
-                LinearLayout forStartAPP = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout forStartAPP = findViewById(R.id.unitads);
                 Banner startAppBanner=new Banner(this);
                 forStartAPP.addView(startAppBanner);
             }catch(Exception e){
@@ -110,7 +110,7 @@ public class userData extends AppCompatActivity {
             }
         }else if (getResources().getString(R.string.ads).toLowerCase().equals("3")){
             try {
-                LinearLayout linearLayout=(LinearLayout)findViewById(R.id.unitads);
+                LinearLayout linearLayout=findViewById(R.id.unitads);
                 AdView adView = new AdView(this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
                 linearLayout.addView(adView);
                 adView.loadAd();
@@ -170,8 +170,8 @@ public class userData extends AppCompatActivity {
 
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        downloadall=(LinearLayout)findViewById(R.id.downloadall);
-        mRecyclerView=(RecyclerView)findViewById(R.id.userdata);
+        downloadall=findViewById(R.id.downloadall);
+        mRecyclerView=findViewById(R.id.userdata);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this,3));
         mRecyclerView.setHasFixedSize(true);
         // With no items no adapter is set, so the grid stays empty behind the dialog.

@@ -81,10 +81,10 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
         private FrameLayout framelayout;
         ViewHolder(View v) {
             super(v);
-            thumbnail=(ImageView)v.findViewById(R.id.thumbnail);
-            iconplayer=(ImageView)v.findViewById(R.id.iconplayer);
-            download=(Button)v.findViewById(R.id.download);
-            framelayout=(FrameLayout) v.findViewById(R.id.framelayout);
+            thumbnail=v.findViewById(R.id.thumbnail);
+            iconplayer=v.findViewById(R.id.iconplayer);
+            download=v.findViewById(R.id.download);
+            framelayout=v.findViewById(R.id.framelayout);
             framelayout.setOnClickListener(this);
             download.setOnClickListener(this);
         }

@@ -62,7 +62,7 @@ public class userlist extends AppCompatActivity {
                 // nextInt(2) yields only 0 or 1, so about half the openings try the native layout.
                 switch (random.nextInt(2)){
                     case 0:{
-                        LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                        LinearLayout linearlayout = findViewById(R.id.unitads);
                         admob.admobBannerCall(this, linearlayout);
                         break;
                     }
@@ -74,14 +74,14 @@ public class userlist extends AppCompatActivity {
                             // For example, a 360dp screen minus 70 gives 290, enough for the 280dp
                             // native ad; a 320dp screen gives 250 and gets a banner.
                             if (allinone.convertPixelsToDp(width,this) - 70 >= 280) {
-                                LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout linearlayout = findViewById(R.id.unitads);
                                 admob.nativeAds(this,linearlayout,new AdSize(280,150));
                             }else {
-                                LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                                LinearLayout linearlayout = findViewById(R.id.unitads);
                                 admob.admobBannerCall(this, linearlayout);
                             }
                         }else {
-                            LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                            LinearLayout linearlayout = findViewById(R.id.unitads);
                             admob.admobBannerCall(this, linearlayout);
                         }
 
@@ -90,7 +90,7 @@ public class userlist extends AppCompatActivity {
                 }
             }catch(Exception e){
                 try {
-                    LinearLayout linearlayout = (LinearLayout) findViewById(R.id.unitads);
+                    LinearLayout linearlayout = findViewById(R.id.unitads);
                     admob.admobBannerCall(this, linearlayout);
                 }catch(Exception j){
                     j.getStackTrace();
@@ -100,7 +100,7 @@ public class userlist extends AppCompatActivity {
             try{
                 StartAppSDK.init(this, startapp.startappID, true);
 
-                LinearLayout forStartAPP = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout forStartAPP = findViewById(R.id.unitads);
                 Banner startAppBanner=new Banner(this);
                 forStartAPP.addView(startAppBanner);
             }catch(Exception e){
@@ -108,7 +108,7 @@ public class userlist extends AppCompatActivity {
             }
         }else if (getResources().getString(R.string.ads).toLowerCase().equals("3")){
             try {
-                LinearLayout linearLayout=(LinearLayout)findViewById(R.id.unitads);
+                LinearLayout linearLayout=findViewById(R.id.unitads);
                 AdView adView = new AdView(this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
                 linearLayout.addView(adView);
                 adView.loadAd();
@@ -122,7 +122,7 @@ public class userlist extends AppCompatActivity {
         prgDialog.setCancelable(false);
         prgDialog.setMessage("Loading ...");
         prgDialog.show();
-        mRecyclerView=(RecyclerView)findViewById(R.id.userlist);
+        mRecyclerView=findViewById(R.id.userlist);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadUserList();

@@ -56,8 +56,8 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
 
         ViewHolder(View v) {
             super(v);
-            picture = (ImageView) v.findViewById(R.id.picture);
-            username = (TextView) v.findViewById(R.id.username);
+            picture = v.findViewById(R.id.picture);
+            username = v.findViewById(R.id.username);
             v.setOnClickListener(this);
         }
 

@@ -344,7 +344,7 @@ public class instarepost_1 extends AppCompatActivity {
             prgDialog.dismiss();
         }
         //for Clear copied URL
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", "");
             clipboard.setPrimaryClip(clip);
@@ -786,8 +786,6 @@ public class instarepost_1 extends AppCompatActivity {
         protected void onPostExecute(String output) {
             super.onPostExecute(output);
             html = output;
-            video = "";
-            image = "";
             video = allinone.getRegexBack(html, "property=\"og:video\" content=\"([^\"]+)\"");
             image = allinone.getRegexBack(html, "property=\"og:image\" content=\"([^\"]+)\"");
 
@@ -963,11 +961,9 @@ public class instarepost_1 extends AppCompatActivity {
      * current contents of the view rather than an old snapshot.
      */
     public Bitmap getBitmapOFRootView(View v) {
-        View rootview = v;
-        rootview.setDrawingCacheEnabled(false);
-        rootview.setDrawingCacheEnabled(true);
-        Bitmap bitmap1 = rootview.getDrawingCache();
-        return bitmap1;
+        v.setDrawingCacheEnabled(false);
+        v.setDrawingCacheEnabled(true);
+        return v.getDrawingCache();
     }
 
     /**

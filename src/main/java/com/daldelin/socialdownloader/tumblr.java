@@ -103,11 +103,9 @@ public class tumblr extends AppCompatActivity {
         // facebookAudienceNetwork. Any other value adds no banner.
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             try {
-                Random r = new Random();
                 // nextInt(2) gives 0 or 1 with equal chance, choosing a plain banner or the
                 // native-ad branch.
-                int RandomNum = r.nextInt(2 - 0) + 0;
-                switch (RandomNum) {
+                switch (new Random().nextInt(2)) {
                     case 0:
                     {
                         LinearLayout admobbanner = findViewById(R.id.unitads);
@@ -170,7 +168,7 @@ public class tumblr extends AppCompatActivity {
 
         // The flags overload of Html.fromHtml exists from API 24. Older versions use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX"));
@@ -376,9 +374,8 @@ public class tumblr extends AppCompatActivity {
         String sJs = allinone.getRegexBack(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
         try {
             JSONObject j = new JSONObject(allinone.xmlCharacterConverter(sJs));
-            int loop = j.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
             JSONArray objArr = j.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
-            if (loop > 0) {
+            if (objArr.length() > 0) {
                 for (int v = 0; v < objArr.length(); v++) {
                     videolist.add(objArr.getJSONObject(v).getString("url"));
                 }

@@ -41,8 +41,7 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.userdatarec, parent, false);
-        final ViewHolder vh=new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
     @Override

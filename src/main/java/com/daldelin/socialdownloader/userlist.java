@@ -51,7 +51,7 @@ public class userlist extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The title comes from the stored "uname"; after logout that value is empty, giving
             // just "@".
-            getSupportActionBar().setTitle(String.valueOf("@"+MainActivity.sharedPref.getString("uname","")));
+            getSupportActionBar().setTitle("@"+MainActivity.sharedPref.getString("uname",""));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.insta)));
         }

@@ -71,7 +71,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 public class instarepost_1 extends AppCompatActivity {
 
-    boolean fix = false;
+    boolean resumedBefore = false;
     LinearLayout framelayout;
     ImageView guide;
     ImageView imageShow;
@@ -173,9 +173,9 @@ public class instarepost_1 extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             // Instantiate a AdView object.
             try {
-                LinearLayout forStartAPP = findViewById(R.id.unitads);
+                LinearLayout linearLayout = findViewById(R.id.unitads);
                 AdView adView = new AdView(instarepost_1.this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
-                forStartAPP.addView(adView);
+                linearLayout.addView(adView);
                 adView.loadAd();
             } catch (Exception ex) {
                 ex.getStackTrace();
@@ -270,7 +270,7 @@ public class instarepost_1 extends AppCompatActivity {
         super.onResume();
         // The first onResume follows onCreate, which has already read the clipboard, so only later
         // resumes re-read it. This picks up a link copied in another app.
-        if (fix) {
+        if (resumedBefore) {
             if (!allinone.pasteText(instarepost_1.this).isEmpty()) {
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
@@ -278,7 +278,7 @@ public class instarepost_1 extends AppCompatActivity {
                 asynReadyToRun();
             }
         } else {
-            fix = true;
+            resumedBefore = true;
         }
 
         // The flags are consumed here: a share or save-success message deferred while stopped, and
@@ -446,8 +446,8 @@ public class instarepost_1 extends AppCompatActivity {
                 savedUserName = new File(destinationUri);
                 new asynCdownloaderSaved().execute(url);
             }else{
-                boolean chainNotificationChannel = (MainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true));
-                MainActivity.downloadid.add(downloaderFile.notificationDownloader(instarepost_1.this, url, destinationUri, chainNotificationChannel));
+                boolean showNotification = MainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
+                MainActivity.downloadid.add(downloaderFile.notificationDownloader(instarepost_1.this, url, destinationUri, showNotification));
             }
             Toast.makeText(this, "Download started ...", Toast.LENGTH_LONG).show();
         } else {

@@ -61,12 +61,12 @@ public class tumblr extends AppCompatActivity {
     Button btnshow;
     private String html = "";
     private String desc = "";
-    private String imagina = "";
+    private String image = "";
     private String url = "";
     private String video = "";
     ProgressDialog prgDialog;
     EditText textField;
-    Button past;
+    Button paste;
     TextView example;
     private long mLastClickTime = 0;
     ArrayList < String > videolist = new ArrayList < String > ();
@@ -121,8 +121,8 @@ public class tumblr extends AppCompatActivity {
                             // 280. At 360 dp that gives 290, which fits; at 320 dp it gives 250,
                             // which falls back to a banner.
                             if (allinone.convertPixelsToDp(width, this) - 70 >= 280) {
-                                LinearLayout adView = findViewById(R.id.unitads);
-                                admob.nativeAds(this, adView, new AdSize(280, 150));
+                                LinearLayout linearLayout = findViewById(R.id.unitads);
+                                admob.nativeAds(this, linearLayout, new AdSize(280, 150));
                             } else {
                                 LinearLayout admobbanner = findViewById(R.id.unitads);
                                 admob.admobBannerCall(this, admobbanner);
@@ -144,19 +144,19 @@ public class tumblr extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
                 StartAppSDK.init(this, startapp.startappID, true);
-                LinearLayout adView = findViewById(R.id.unitads);
+                LinearLayout linearLayout = findViewById(R.id.unitads);
                 Banner startAppBanner = new Banner(this);
-                adView.addView(startAppBanner);
+                linearLayout.addView(startAppBanner);
             } catch (Exception e) {
                 e.getStackTrace();
             }
 
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
-                LinearLayout adView = findViewById(R.id.unitads);
-                AdView adViewnum = new AdView(this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
-                adView.addView(adViewnum);
-                adViewnum.loadAd();
+                LinearLayout linearLayout = findViewById(R.id.unitads);
+                AdView adView = new AdView(this, facebookAudienceNetwork.fbBannerID, com.facebook.ads.AdSize.BANNER_320_50);
+                linearLayout.addView(adView);
+                adView.loadAd();
 
             } catch (Exception e) {
                 e.getStackTrace();
@@ -175,7 +175,7 @@ public class tumblr extends AppCompatActivity {
         }
 
         textField = findViewById(R.id.webobo);
-        past = findViewById(R.id.btndl);
+        paste = findViewById(R.id.btndl);
         btnshow = findViewById(R.id.btnshow);
 
         prgDialog = new ProgressDialog(this);
@@ -203,7 +203,7 @@ public class tumblr extends AppCompatActivity {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -471,7 +471,7 @@ public class tumblr extends AppCompatActivity {
         imagelist.clear();
         m3u8list.clear();
         video = "";
-        imagina = "";
+        image = "";
         desc = "";
         View view = this.getCurrentFocus();
         if (view != null) {
@@ -627,14 +627,14 @@ public class tumblr extends AppCompatActivity {
             String vine = allinone.getRegexBack(html, "vine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
             String instagram = allinone.getRegexBack(html, "instagramnew\\.com\\/p\\/((.+?))/");
             String vimeo = allinone.getRegexBack(html, "player\\.vimeo\\.com\\/([^\"]+)");
-            String zvideo = allinone.getRegexBack(html, "(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
+            String videoPage = allinone.getRegexBack(html, "(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
             String dailymotion = allinone.getRegexBack(html, "motiondaily\\.com\\/embed\\/video\\/([^\"\\']+)");
             // When og:type mentions video and the page has an og:image, the embed links are not
             // checked. The video page is fetched when the first image is on media.tumblr.com and
             // the page links one; otherwise the page's own images are shown.
             if (check.contains("video")) {
                 if (imagelist.size() > 0) {
-                    if (imagelist.get(0).toLowerCase().contains("media.tumblr.com") && !zvideo.isEmpty()) {
+                    if (imagelist.get(0).toLowerCase().contains("media.tumblr.com") && !videoPage.isEmpty()) {
                         web = allinone.getRegexBack(html, "(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
                         asyncEmbed asyn = new asyncEmbed();
                         asyn.execute(web, "get", "");
@@ -687,7 +687,7 @@ public class tumblr extends AppCompatActivity {
                                     asyncEmbed asyn = new asyncEmbed();
                                     asyn.execute(web, "get", "");
                                 } else {
-                                    if (!imagina.contains("ytimg")) {
+                                    if (!image.contains("ytimg")) {
                                         if (active) {
                                             if (counter != 5) {
                                                 counter++;
@@ -755,8 +755,8 @@ public class tumblr extends AppCompatActivity {
                             } else {
                                 // The video page link is tried only after every embed capture came
                                 // back empty.
-                                if (!zvideo.isEmpty()) {
-                                    web = zvideo;
+                                if (!videoPage.isEmpty()) {
+                                    web = videoPage;
                                     asyncEmbed asyn = new asyncEmbed();
                                     asyn.execute(web, "get", "");
                                 } else {
@@ -770,11 +770,11 @@ public class tumblr extends AppCompatActivity {
                                         videolist.add(video);
                                     }
 
-                                    imagina = allinone.getRegexBack(html, "(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
-                                    if (imagina.isEmpty()) {
-                                        imagina = allinone.getRegexBack(html, "name=\"twitter:image:src\" content=\"([^\"]+)\"");
+                                    image = allinone.getRegexBack(html, "(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
+                                    if (image.isEmpty()) {
+                                        image = allinone.getRegexBack(html, "name=\"twitter:image:src\" content=\"([^\"]+)\"");
                                     }
-                                    imagelist.add(imagina);
+                                    imagelist.add(image);
 
                                     if (active) {
                                         if (counter != 5) {

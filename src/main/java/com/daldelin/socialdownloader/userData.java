@@ -192,10 +192,10 @@ public class userData extends AppCompatActivity {
                 if (userdataarr.size()>0){
                     // Every item gets its own Permission and runnable. mPermission is overwritten
                     // on each pass, so after the loop it refers only to the last one.
-                    for (instagramnew.usermapdata pi :userdataarr) {
+                    for (instagramnew.usermapdata item :userdataarr) {
                         // Videos download their video URL; everything else downloads the picture
                         // URL.
-                        final String downloadLink=(pi.getIsVideo())?pi.getVideo():pi.getPicture();
+                        final String downloadLink=(item.getIsVideo())?item.getVideo():item.getPicture();
                         Runnable func = new Runnable() {
                             @Override
                             public void run() {

@@ -39,25 +39,25 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.userdatarec, parent, false);
         return new ViewHolder(v);
 
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        instagramnew.usermapdata jpast = mData.get(position);
+        instagramnew.usermapdata item = mData.get(position);
         // Only items whose picture URL starts with "http" get a thumbnail loaded and can show the
         // player icon. Cells are recycled, so a picture's cell hides the icon again, and a cell
         // for an item without a picture link drops both icon and thumbnail.
-        if(jpast.getPicture().startsWith("http")){
-            if (jpast.getIsVideo()){
+        if(item.getPicture().startsWith("http")){
+            if (item.getIsVideo()){
                 holder.iconplayer.setVisibility(View.VISIBLE);
             }else{
                 holder.iconplayer.setVisibility(View.GONE);
             }
                 try {
-                    Picasso.with(activity).load(jpast.getPicture()).into(holder.thumbnail);
+                    Picasso.with(activity).load(item.getPicture()).into(holder.thumbnail);
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -96,14 +96,14 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
             if (pos == RecyclerView.NO_POSITION) {
                 return;
             }
-            instagramnew.usermapdata vi=mData.get(pos);
+            instagramnew.usermapdata item=mData.get(pos);
             // One listener serves both views. The id decides between opening a viewer (frame) and
             // downloading (button).
             if(R.id.framelayout==view.getId()){
-                if (vi.getIsVideo()){
+                if (item.getIsVideo()){
                     try{
                         Intent vViewVideo = new Intent(activity, playerdfst.class);
-                        vViewVideo.putExtra("vid",vi.getVideo());
+                        vViewVideo.putExtra("vid",item.getVideo());
                         activity.startActivity(vViewVideo);
                     }catch(Exception e){
                         e.getStackTrace();
@@ -111,7 +111,7 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
                 }else{
                     try{
                         Intent vViewImage = new Intent(activity, viewdimage.class);
-                        vViewImage.putExtra("src",vi.getPicture());
+                        vViewImage.putExtra("src",item.getPicture());
                         activity.startActivity(vViewImage);
                     }catch(Exception e){
                         e.getStackTrace();
@@ -119,7 +119,7 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
                 }
             }else if(R.id.download==view.getId()){
                 // Videos download their video URL; anything else downloads the picture URL.
-                final String downloadLink=(vi.getIsVideo())?vi.getVideo():vi.getPicture();
+                final String downloadLink=(item.getIsVideo())?item.getVideo():item.getPicture();
                 Runnable func = new Runnable() {
                     @Override
                     public void run() {

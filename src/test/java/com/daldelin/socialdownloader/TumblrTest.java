@@ -68,7 +68,7 @@ public class TumblrTest extends Screens {
     public void pastedShownAndSharedLinksAreFetched() throws Exception {
         tumblr screen = openTumblr();
         allinone.CopyText(RuntimeEnvironment.getApplication(), "watch https://demo.tumblr.com/post/vine please");
-        tap(screen.past);
+        tap(screen.paste);
         List<String> vine = Arrays.asList("A vine loop", "https://vine.co/v/abc.mp4", "https://vine.co/t/abc.jpg");
         assertEquals(vine, result(screen));
         screen.textField.setText("https://demo.tumblr.com/post/vine");

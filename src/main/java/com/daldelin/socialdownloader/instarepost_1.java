@@ -792,7 +792,7 @@ public class instarepost_1 extends AppCompatActivity {
             //this is for to get username & username-picture
             if (MainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                 try {
-                    //this is primary techiniq to get username
+                    //this is primary technique to get username
                     username = allinone.getRegexBack(html, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
 
                     if (username.length() < 1) {
@@ -894,7 +894,7 @@ public class instarepost_1 extends AppCompatActivity {
                     // get redirect url from  header
                     String newUrl = urlConnection.getHeaderField("Location");
                     urlConnection.disconnect();
-                    // open the new connnection again
+                    // open the new connection again
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
 
                     urlConnection.setRequestMethod(params[1].toUpperCase());

@@ -595,9 +595,8 @@ public class tumblr extends AppCompatActivity {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        // Shows results that arrived while the activity was stopped. The single & evaluates both
-        // booleans, which gives the same result as && here.
-        if (active & mDialog) {
+        // Shows results that arrived while the activity was stopped.
+        if (active && mDialog) {
             mDialog = false;
             mDialogAdvance();
         }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start job: MainActivity opens and each entry starts its screen. */
+/** The start: MainActivity opens and each entry starts its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the jobs rest on: the regex helpers, link and file type checks, entity decoding. */
+/** The Utils rules the screens rest on: the regex helpers, link and file type checks, entity decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

@@ -634,7 +634,7 @@ public class tumblr extends AppCompatActivity {
             if (check.contains("video")) {
                 if (imagelist.size() > 0) {
                     if (imagelist.get(0).toLowerCase().contains("media.tumblr.com") && !videoPage.isEmpty()) {
-                        web = allinone.getRegexBack(html, "(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
+                        web = videoPage;
                         asyncEmbed asyn = new asyncEmbed();
                         asyn.execute(web, "get", "");
                     } else {
